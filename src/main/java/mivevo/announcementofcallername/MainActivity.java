@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Spinner labels for the repeat setting; the spinner position, not the label, is what gets
      * stored.
      */
-    String[] numbers = {"1","2","3","4","5","6","7","8","10"};
+    static String[] numbers = {"1","2","3","4","5","6","7","8","10"};
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -148,6 +148,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // EditText.
         Constant.sms_Prefix = sharedpreferences.getString("smsPrefix",et_SMSNamePrefix.getText().toString());
         Constant.message_Prefix = sharedpreferences.getString("messagePrefix",et_MessagePrefix.getText().toString());
+        // The controls and the voice show the loaded values; this runs before any listener is set.
+        s_speakName.setChecked(Constant.speakName);
+        s_annUnknownNo.setChecked(Constant.announceUnknownNumber);
+        s_SMSName.setChecked(Constant.speakSMSName);
+        s_Message.setChecked(Constant.speakMessage);
+        annSilence.setChecked(Constant.announceifSilenceVibrate);
+        et_SMSNamePrefix.setText(Constant.sms_Prefix);
+        et_MessagePrefix.setText(Constant.message_Prefix);
+        tts.setSpeechRate(Constant.speechRate);
+        tts.setPitch(Constant.pitch);
 
 
         Log.d("PreferenceValues"," "+sharedpreferences.getBoolean("speakName",true));
@@ -275,6 +285,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 editor.apply();
             }
         });
+        annSilence.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                Constant.announceifSilenceVibrate = b;
+                SharedPreferences.Editor editor = sharedpreferences.edit();
+                editor.putBoolean("announceifSilenceVibrate", Constant.announceifSilenceVibrate);
+                editor.apply();
+            }
+        });
+        s_SMSName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                Constant.speakSMSName = b;
+                SharedPreferences.Editor editor = sharedpreferences.edit();
+                editor.putBoolean("speakSMSName", Constant.speakSMSName);
+                editor.apply();
+            }
+        });
+        s_Message.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                Constant.speakMessage = b;
+                SharedPreferences.Editor editor = sharedpreferences.edit();
+                editor.putBoolean("speakSMS", Constant.speakMessage);
+                editor.apply();
+            }
+        });
         // The spinner listener was attached in findViews, so the selection below also passes
         // through onItemSelected and writes Constant.repeat back.
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, numbers);
@@ -376,13 +413,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * so symbols such as '+' stay part of the path. It returns the first match's display name, or
      * the literal "unknown number" when no row matches.
      */
-    private String getContactName(String phone) {
+    static String getContactName(Context context, String phone) {
 
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
 
         String projectionId[] = {ContactsContract.PhoneLookup.DISPLAY_NAME};
 
-        Cursor cursor = getContentResolver().query(uri, projectionId, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, projectionId, null, null, null);
 
 
         if (cursor.moveToFirst()) {
