@@ -1,7 +1,7 @@
 /*
  * The announcement settings shared in process: MainActivity loads them from preferences and writes
- * every change here first, and CallService reads them when a call or an SMS comes in. The initial
- * values are the ones MainActivity falls back to when nothing is saved.
+ * every change here first, and CallService reads them when a call or an SMS comes in. Switches,
+ * repeat, rate and pitch start at the values MainActivity falls back to when nothing is saved.
  */
 package mivevo.announcementofcallername;
 
