@@ -9,6 +9,7 @@
  */
 package mivevo.announcementofcallername;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -411,9 +412,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Looks the number up through the contacts PhoneLookup filter URI, with the number URI-encoded
      * so symbols such as '+' stay part of the path. It returns the first match's display name, or
-     * the literal "unknown number" when no row matches.
+     * the literal "unknown number" when no row matches or the contacts permission is missing.
      */
     static String getContactName(Context context, String phone) {
+        // Without the permission the contacts provider throws instead of answering.
+        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            return "unknown number";
+        }
 
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
@@ -31,7 +33,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallServiceTest {
-    /** The phone's contacts: one person, Alice, at 5551234. */
+    /** The phone's contacts: one person, Alice, at 5551234; like the phone's, it needs the contacts permission. */
     public static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -40,6 +42,9 @@ public class CallServiceTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: reading contacts");
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             if ("5551234".equals(uri.getLastPathSegment())) {
                 cursor.addRow(new Object[] {"Alice"});
@@ -73,6 +78,7 @@ public class CallServiceTest {
     @Before
     public void setUp() {
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Constant.speakName = true;
         Constant.announceUnknownNumber = true;
         Constant.speakSMSName = true;
@@ -142,6 +148,10 @@ public class CallServiceTest {
         assertEquals(List.of("unknown number is Calling."), ring(TelephonyManager.EXTRA_STATE_RINGING, "5550000"));
         Constant.announceUnknownNumber = false;
         assertEquals(List.of(), ring(TelephonyManager.EXTRA_STATE_RINGING, "5550000"));
+        // Without the contacts permission no caller's name can be read.
+        Constant.announceUnknownNumber = true;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        assertEquals(List.of("unknown number is Calling."), ring(TelephonyManager.EXTRA_STATE_RINGING, "5551234"));
     }
 
     @Test
