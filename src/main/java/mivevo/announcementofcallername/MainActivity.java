@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         iad.setAdUnitId(getString(R.string.ad_full));
         iad.loadAd(new AdRequest.Builder().build());
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         // The banner shows only once an ad has loaded and is removed from the layout if loading
         // fails.
@@ -452,15 +452,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void findViews() {
 
-        callSetting = (LinearLayout) findViewById(R.id.call_setting);
-        audioSetting = (LinearLayout) findViewById(R.id.audio_setting);
-        smsSetting = (LinearLayout) findViewById(R.id.sms_setting);
-        testHome = (Button) findViewById(R.id.test_home);
+        callSetting = findViewById(R.id.call_setting);
+        audioSetting = findViewById(R.id.audio_setting);
+        smsSetting = findViewById(R.id.sms_setting);
+        testHome = findViewById(R.id.test_home);
 
-        homeL = (CardView) findViewById(R.id.homeLayout);
-        audioL = (CardView) findViewById(R.id.audioSettingLayout);
-        callL = (CardView) findViewById(R.id.callSettingLayout);
-        smsL = (CardView) findViewById(R.id.smsSettingLayout);
+        homeL = findViewById(R.id.homeLayout);
+        audioL = findViewById(R.id.audioSettingLayout);
+        callL = findViewById(R.id.callSettingLayout);
+        smsL = findViewById(R.id.smsSettingLayout);
 
         // The engine initializes asynchronously and reports through onInit; calls made before that
         // are not guaranteed to speak.
@@ -468,22 +468,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        speechRateSeekbar = (SeekBar) findViewById(R.id.speechrateSeekbar);
-        pitchSeekbar = (SeekBar) findViewById(R.id.pitchSeekbar);
-        volumeSeekbar = (SeekBar) findViewById(R.id.volumeSeekbar);
-        annSilence = (Switch) findViewById(R.id.annSilence);
-        testButton_audioSettings = (Button) findViewById(R.id.btn_test_audio);
+        speechRateSeekbar = findViewById(R.id.speechrateSeekbar);
+        pitchSeekbar = findViewById(R.id.pitchSeekbar);
+        volumeSeekbar = findViewById(R.id.volumeSeekbar);
+        annSilence = findViewById(R.id.annSilence);
+        testButton_audioSettings = findViewById(R.id.btn_test_audio);
 
-        s_annUnknownNo = (Switch) findViewById(R.id.s_annUnknownNo);
-        s_speakName = (Switch) findViewById(R.id.s_speakName);
-        repeatAnnNo = (Spinner) findViewById(R.id.repeatNo);
+        s_annUnknownNo = findViewById(R.id.s_annUnknownNo);
+        s_speakName = findViewById(R.id.s_speakName);
+        repeatAnnNo = findViewById(R.id.repeatNo);
 
 
-        s_SMSName = (Switch) findViewById(R.id.s_SMSName);
-        s_Message = (Switch) findViewById(R.id.s_Message);
+        s_SMSName = findViewById(R.id.s_SMSName);
+        s_Message = findViewById(R.id.s_Message);
 
-        et_SMSNamePrefix = (EditText) findViewById(R.id.et_namePrefix);
-        et_MessagePrefix = (EditText) findViewById(R.id.et_messagePrefix);
+        et_SMSNamePrefix = findViewById(R.id.et_namePrefix);
+        et_MessagePrefix = findViewById(R.id.et_messagePrefix);
 
         // Panel and test-button clicks all go to onClick, which dispatches on the view id.
         callSetting.setOnClickListener(this);
