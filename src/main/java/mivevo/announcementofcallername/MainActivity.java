@@ -125,7 +125,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 adView.setVisibility(View.GONE);
             }
         });
-        int SDK_INT = Build.VERSION.SDK_INT;
 
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
@@ -175,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Permission prompts are handed to a separate activity only above API 22, since runtime
         // permissions start with API 23.
-        if (SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // runtime permissions are needed from Marshmallow on
             RequestPermissionsActivity.startPermissionActivity(this);
         }
@@ -843,12 +842,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void ratingDialog() {
 
-        boolean flag = sharedpreferences.getBoolean("ratingGiven", false);
-        if (flag) {
+        if (sharedpreferences.getBoolean("ratingGiven", false)) {
             finish();
         } else {
-            int cnt = sharedpreferences.getInt("ratingCnt", 0);
-            if (cnt == 3) {
+            if (sharedpreferences.getInt("ratingCnt", 0) == 3) {
                 SharedPreferences.Editor editor1 = sharedpreferences.edit();
                 editor1.putInt("ratingCnt", 0);
                 editor1.apply();
@@ -875,10 +872,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // User clicked OK button
-                        boolean result = isNetworkAvailable();
                         // Without a connection the flag stays false, so the prompt comes back
                         // after the next four exits.
-                        if (result) {
+                        if (isNetworkAvailable()) {
                             SharedPreferences.Editor editor1 = sharedpreferences.edit();
                             editor1.putBoolean("ratingGiven", true);
                             editor1.apply();
